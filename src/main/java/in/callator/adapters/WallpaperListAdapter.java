@@ -160,7 +160,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
      * Fetches the full image page (HTML, not the image), finds the real image URL in it, and
      * queues that with DownloadManager.
      */
-    private void downloadWallpaper(RecyclerView.ViewHolder holder) {
+    private void downloadWallpaper(final RecyclerView.ViewHolder holder) {
         final String thumbLink =  wallpaperList.get(holder.getAdapterPosition()).getThumbImageUrl();
         // ID is the text between the last '-' and the last '.', e.g. ".../forest-4821.jpg" gives
         // "4821". With no '.' in the link, the end index is -1 and substring throws.
@@ -191,7 +191,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                         // reports it instead of downloading again.
                         File file = new File(dirRoot, File.separator + fileName);
                         if (!file.exists()) {
-                            Snackbar.make(activity.findViewById(R.id.explore_recycler), "Downloading..", Snackbar.LENGTH_SHORT).show();
+                            Snackbar.make(holder.itemView, "Downloading..", Snackbar.LENGTH_SHORT).show();
                             DownloadManager.Request dmRequest = new DownloadManager
                                     .Request(Uri.parse(downloadUrl));
                             dmRequest.setTitle(fileName);
@@ -205,7 +205,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                             manager.enqueue(dmRequest);
 
                         } else {
-                            Snackbar.make(activity.findViewById(R.id.explore_recycler), "Already on device..", Snackbar.LENGTH_SHORT).show();
+                            Snackbar.make(holder.itemView, "Already on device..", Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 },

@@ -77,6 +77,8 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
+import xyz.kushal.wallmax.R;
+
 /**
  * Main browsing screen. It scrapes wallpaper search result pages into an endlessly scrolling grid
  * and hosts the search box, the floating filter head and the navigation drawer.
