@@ -44,14 +44,14 @@ public class AppController extends Application {
 
     private RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
-            final String siteUrl = System.getProperty("site.url");
-            HurlStack.UrlRewriter rewriter = siteUrl == null ? null : new HurlStack.UrlRewriter() {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(new HurlStack.UrlRewriter() {
                 @Override
                 public String rewriteUrl(String originalUrl) {
-                    return originalUrl.replaceFirst("^https?://(alpha|wallpapers)\\.wallhaven\\.cc", siteUrl);
+                    String siteUrl = System.getProperty("site.url");
+                    return siteUrl == null ? originalUrl
+                            : originalUrl.replaceFirst("^https?://(alpha|wallpapers)\\.wallhaven\\.cc", siteUrl);
                 }
-            };
-            mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(rewriter));
+            }));
         }
         return mRequestQueue;
     }

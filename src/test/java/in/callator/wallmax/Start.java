@@ -1,6 +1,5 @@
 package in.callator.wallmax;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -8,33 +7,21 @@ import android.view.View;
 import in.callator.models.Wallpaper;
 
 import java.io.FileOutputStream;
-import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's start, with Robolectric as the device: MainActivity launched as the launcher icon does
  * against the wallpaper-site stand-in; prints the first page and saves the window as
- * target/start.png.
+ * target/start.png. Not a test: the README's start command runs it.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class Start extends AppTest {
 
     @Test
     public void start() throws Exception {
-        Site.start();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        final List<Wallpaper> wallpapers = ReflectionHelpers.getField(activity, "wallpaperList");
-        Site.idleUntil(() -> !wallpapers.isEmpty());
-        Site.idleUntil(() -> true);
-        for (Wallpaper wallpaper : wallpapers) {
+        MainActivity activity = launch();
+        idleUntil(() -> shows(activity, "Loaded"));
+        for (Wallpaper wallpaper : wallpapers(activity)) {
             System.out.println(wallpaper.getId() + " " + wallpaper.getResolution());
         }
 
