@@ -3,16 +3,20 @@ package in.callator.wallmax;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.flipkart.chatheads.ui.ChatHead;
 import com.google.firebase.auth.FirebaseAuth;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import site.WallpaperSite;
@@ -145,5 +150,35 @@ public abstract class AppTest {
     static RecyclerView.ViewHolder row(RecyclerView list, int position) throws Exception {
         idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position);
+    }
+
+    static void openFilters(MainActivity activity) throws Exception {
+        find(activity.findViewById(R.id.chat_head_container), ChatHead.class).performClick();
+        idleUntil(() -> shows(activity, "Apply"));
+    }
+
+    /**
+     * Taps a download button, as on an Android 9 device, and gives the request that was queued.
+     */
+    static DownloadManager.Request download(Activity activity, View button) throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            ShadowDownloadManager manager = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+            int queued = manager.getRequestCount();
+            button.performClick();
+            idleUntil(() -> manager.getRequestCount() > queued);
+            idleUntil(() -> shows(activity, "Downloading.."));
+            return manager.getRequest(ReflectionHelpers.getStaticField(ShadowDownloadManager.class, "queueCounter"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    static Wallpaper saved(String id, String resolution) {
+        Wallpaper wallpaper = new Wallpaper();
+        wallpaper.setId(id);
+        wallpaper.setResolution(resolution);
+        return wallpaper;
     }
 }

@@ -167,11 +167,6 @@ public class JobsTest extends AppTest {
         assertEquals("4127", ids(activity).get(0));
     }
 
-    static void openFilters(MainActivity activity) throws Exception {
-        find(activity.findViewById(R.id.chat_head_container), ChatHead.class).performClick();
-        idleUntil(() -> shows(activity, "Apply"));
-    }
-
     @Test
     public void aChosenTagReloadsTheListAndTitlesIt() throws Exception {
         MainActivity activity = launch();
@@ -239,24 +234,6 @@ public class JobsTest extends AppTest {
         idleUntil(() -> shows(activity, "Already on device.."));
     }
 
-    /**
-     * Taps a download button, as on an Android 9 device, and gives the request that was queued.
-     */
-    static DownloadManager.Request download(Activity activity, View button) throws Exception {
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
-        try {
-            ShadowDownloadManager manager = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
-            int queued = manager.getRequestCount();
-            button.performClick();
-            idleUntil(() -> manager.getRequestCount() > queued);
-            idleUntil(() -> shows(activity, "Downloading.."));
-            return manager.getRequest(ReflectionHelpers.getStaticField(ShadowDownloadManager.class, "queueCounter"));
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
-    }
-
     @Test
     public void downloadsListsTheWallmaxFolderAndOpensAFile() throws Exception {
         File older = saveImage("Wallmax-1.png", Color.RED);
@@ -301,24 +278,17 @@ public class JobsTest extends AppTest {
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
 
         DatabaseReference node = FirebaseDatabase.getInstance().getReference().child("gallery/" + FirebaseAuth.getInstance().getCurrentUser().getUid());
-        node.child("4101").setValue(saved("4101"));
+        node.child("4101").setValue(saved("4101", "Resolution: 1920 x 1080"));
         shadowOf(gallery).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
         idleUntil(() -> ((RecyclerView) gallery.findViewById(R.id.gallery_recycler)).getAdapter().getItemCount() == 1);
         RecyclerView list = gallery.findViewById(R.id.gallery_recycler);
         assertEquals("1920 x 1080", ((TextView) row(list, 0).itemView.findViewById(R.id.resolution_text)).getText().toString());
 
-        node.child("4102").setValue(saved("4102"));
+        node.child("4102").setValue(saved("4102", "Resolution: 1920 x 1080"));
         assertEquals(2, list.getAdapter().getItemCount());
         node.child("4101").removeValue();
         node.child("4102").removeValue();
         assertEquals(0, list.getAdapter().getItemCount());
-    }
-
-    static Wallpaper saved(String id) {
-        Wallpaper wallpaper = new Wallpaper();
-        wallpaper.setId(id);
-        wallpaper.setResolution("Resolution: 1920 x 1080");
-        return wallpaper;
     }
 
     @Test
