@@ -15,9 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Process;
 import android.speech.RecognizerIntent;
@@ -27,24 +25,22 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.firebase.ui.auth.SignInActivity;
-import com.flipkart.chatheads.ui.ChatHead;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import in.callator.adapters.WallpaperListAdapter;
-import in.callator.models.Wallpaper;
 import in.callator.toolbox.AppController;
 import in.callator.toolbox.Typefaces;
 
@@ -59,8 +55,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import xyz.kushal.wallmax.R;
 
@@ -132,7 +126,7 @@ public class JobsTest extends AppTest {
         field.setText("");
         awaitList(activity, 24);
         click(activity, "Close");
-        assertEquals("Wallmax", ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        assertEquals("Wallmax", title(activity));
     }
 
     @Test
@@ -178,14 +172,22 @@ public class JobsTest extends AppTest {
 
         activity.onActivityResult(1001, shadowOf(tags).getResultCode(), data);
         awaitList(activity, 4);
-        assertEquals("dark sky", ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        assertEquals("dark sky", title(activity));
+    }
+
+    static void pick(MainActivity activity, int item) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    static CharSequence title(MainActivity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle();
     }
 
     /**
      * Picks a drawer item and starts the activity that it asks for, as the system would.
      */
     static <T extends Activity> T startFromDrawer(MainActivity activity, int item, Class<T> type, int requestCode) throws Exception {
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        pick(activity, item);
         idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
@@ -198,9 +200,9 @@ public class JobsTest extends AppTest {
         MainActivity activity = launch();
         activity.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("tag", "city"));
         awaitList(activity, 3);
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_explore, 0);
+        pick(activity, R.id.nav_explore);
         awaitList(activity, 24);
-        assertEquals("Wallmax", ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        assertEquals("Wallmax", title(activity));
     }
 
     @Test
@@ -301,12 +303,12 @@ public class JobsTest extends AppTest {
     @Test
     public void accountSignsInOrShowsTheStatusAndSignsOut() throws Exception {
         MainActivity activity = launch();
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_account, 0);
+        pick(activity, R.id.nav_account);
         idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertEquals(16, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
         FirebaseAuth.getInstance().signInAnonymously();
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_account, 0);
+        pick(activity, R.id.nav_account);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(shown(dialog.getWindow().getDecorView(), "Authentication status"));
