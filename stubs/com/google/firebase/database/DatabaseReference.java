@@ -35,13 +35,18 @@ public class DatabaseReference {
         return node;
     }
 
-    public void addChildEventListener(ChildEventListener listener) {
+    public ChildEventListener addChildEventListener(ChildEventListener listener) {
         listeners.add(listener);
         for (DatabaseReference c : new ArrayList<>(children.values())) {
             if (c.value != null) {
                 listener.onChildAdded(new DataSnapshot(c.key, c.value), null);
             }
         }
+        return listener;
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        listeners.remove(listener);
     }
 
     public void setValue(Object bean) {

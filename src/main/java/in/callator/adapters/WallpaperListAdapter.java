@@ -137,6 +137,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                 int downloadCount = AppController.getInstance().getTinyDb().getInt("downloadCount", 0);
                 if (downloadCount > 1000) {
                     AppController.getInstance().getTinyDb().putInt("downloadCount", 0);
+                    downloadCount = 0;
                 }
                 // Build flavour check: ads are only shown in the free build
                 if ("paid".equals("free") && downloadCount % 5 == 0) {
@@ -178,6 +179,10 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                         // Expects an img with id "wallpaper" whose src is protocol-relative
                         // ("//host/path"); "http:" is prefixed to make it absolute.
                         Element downloadUrlElem = Jsoup.parse(s).select("img[id=wallpaper]").first();
+                        if (downloadUrlElem == null) {
+                            Snackbar.make(holder.itemView, "Download failed..", Snackbar.LENGTH_SHORT).show();
+                            return;
+                        }
                         String downloadUrl = "http:" + downloadUrlElem.attr("src");
                         // Keeps the dot, e.g. ".jpg", so fileName becomes "Wallmax-4821.jpg".
                         String imgExtension = downloadUrl.substring(downloadUrl.lastIndexOf("."));
@@ -212,7 +217,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        Snackbar.make(holder.itemView, "Network Error!", Snackbar.LENGTH_SHORT).show();
                     }
                 });
         AppController.getInstance().addToRequestQueue(request);

@@ -44,6 +44,8 @@ public class GalleryFragment extends Fragment {
     private ProgressBar progressBar;
     private ArrayList<Wallpaper> wallpaperList = new ArrayList<>();
     private String uId;
+    private DatabaseReference userGalleryRef;
+    private ChildEventListener galleryListener;
 
     public GalleryFragment() {
         // Required empty public constructor
@@ -174,10 +176,9 @@ public class GalleryFragment extends Fragment {
         if(mRecyclerView.getVisibility() == View.INVISIBLE) {
             mRecyclerView.setVisibility(View.VISIBLE);
         }
-        DatabaseReference userGalleryRef;
         final FirebaseDatabase database = FirebaseDatabase.getInstance();
         userGalleryRef = database.getReference().child("gallery" + "/" + uId);
-        userGalleryRef.addChildEventListener(new ChildEventListener() {
+        galleryListener = userGalleryRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Wallpaper wallpaper = dataSnapshot.getValue(Wallpaper.class);
@@ -235,6 +236,16 @@ public class GalleryFragment extends Fragment {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView attaches a new listener for each view, so this view's one is removed.
+        if (galleryListener != null) {
+            userGalleryRef.removeEventListener(galleryListener);
+            galleryListener = null;
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -314,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         url = "https://alpha.wallhaven.cc/search?" + ApiBuilder.getCategoryAndPurity() + resolutionType.toLowerCase() +
                                 sortType.toLowerCase() + "&order=desc" + "&page=" + String.valueOf(pageCount);
                     } else {
-                        url = "https://alpha.wallhaven.cc/search?q=" + query + "&" + ApiBuilder.getCategoryAndPurity()
+                        url = "https://alpha.wallhaven.cc/search?q=" + Uri.encode(query, "+") + "&" + ApiBuilder.getCategoryAndPurity()
                                 + resolutionType.toLowerCase() + sortType.toLowerCase() + "&order=desc" + "&page=" + String.valueOf(pageCount);
                     }
 
@@ -361,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             url = "https://alpha.wallhaven.cc/search?" + ApiBuilder.getCategoryAndPurity() + resolutionType.toLowerCase() +
                     sortType.toLowerCase() + "&order=desc";
         } else {
-            url = "https://alpha.wallhaven.cc/search?q=" + query + "&" + ApiBuilder.getCategoryAndPurity()
+            url = "https://alpha.wallhaven.cc/search?q=" + Uri.encode(query, "+") + "&" + ApiBuilder.getCategoryAndPurity()
                     + resolutionType.toLowerCase() + sortType.toLowerCase() + "&order=desc";
         }
         return url;
@@ -420,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         url = "https://alpha.wallhaven.cc/search?" + ApiBuilder.getCategoryAndPurity() + resolutionType.toLowerCase() +
                                 sortType.toLowerCase() + "&order=desc";
                     } else {
-                        url = "https://alpha.wallhaven.cc/search?q=" + query + "&" + ApiBuilder.getCategoryAndPurity()
+                        url = "https://alpha.wallhaven.cc/search?q=" + Uri.encode(query, "+") + "&" + ApiBuilder.getCategoryAndPurity()
                                 + resolutionType.toLowerCase() + sortType.toLowerCase() + "&order=desc";
                     }
                     getWallpapers(url);
@@ -470,7 +471,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     url = "https://alpha.wallhaven.cc/search?" + ApiBuilder.getCategoryAndPurity() + resolutionType.toLowerCase() +
                             sortType.toLowerCase() + "&order=desc";
                 } else {
-                    url = "https://alpha.wallhaven.cc/search?q=" + query + "&" + ApiBuilder.getCategoryAndPurity()
+                    url = "https://alpha.wallhaven.cc/search?q=" + Uri.encode(query, "+") + "&" + ApiBuilder.getCategoryAndPurity()
                             + resolutionType.toLowerCase() + sortType.toLowerCase() + "&order=desc";
                 }
 
@@ -490,7 +491,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     url = "https://alpha.wallhaven.cc/search?" + ApiBuilder.getCategoryAndPurity() + resolutionType.toLowerCase() +
                             sortType.toLowerCase() + "&order=desc";
                 } else {
-                    url = "https://alpha.wallhaven.cc/search?q=" + query + "&" + ApiBuilder.getCategoryAndPurity()
+                    url = "https://alpha.wallhaven.cc/search?q=" + Uri.encode(query, "+") + "&" + ApiBuilder.getCategoryAndPurity()
                             + resolutionType.toLowerCase() + sortType.toLowerCase() + "&order=desc";
                 }
 
@@ -552,11 +553,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results with request code 1234 carry a recognizer match list, which is put into the
-        // search field.
+        // Results with request code 1234 carry a recognizer match list, best first; the best match
+        // is put into the search field.
         if (requestCode == 1234 && resultCode == RESULT_OK) {
             ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-            searchBox.populateEditText(String.valueOf(matches));
+            searchBox.populateEditText(matches.get(0));
         }
 
         if (requestCode == 1001 && resultCode == RESULT_OK) {
@@ -574,7 +575,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 url = "https://alpha.wallhaven.cc/search?" + ApiBuilder.getCategoryAndPurity() + resolutionType.toLowerCase() +
                         sortType.toLowerCase() + "&order=desc";
             } else {
-                url = "https://alpha.wallhaven.cc/search?q=" + query + "&" + ApiBuilder.getCategoryAndPurity()
+                url = "https://alpha.wallhaven.cc/search?q=" + Uri.encode(query, "+") + "&" + ApiBuilder.getCategoryAndPurity()
                         + resolutionType.toLowerCase() + sortType.toLowerCase() + "&order=desc";
             }
             getWallpapers(url);

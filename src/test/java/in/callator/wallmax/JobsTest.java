@@ -139,10 +139,10 @@ public class JobsTest extends AppTest {
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognizer.intent.getAction());
 
         Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
-                new ArrayList<>(Arrays.asList("mountain")));
+                new ArrayList<>(Arrays.asList("mountain", "mountains")));
         shadowOf(activity).receiveResult(recognizer.intent, Activity.RESULT_OK, result);
         EditText field = find(activity.findViewById(R.id.search_box), EditText.class);
-        assertTrue(field.getText().toString().contains("mountain"));
+        assertEquals("mountain", field.getText().toString());
     }
 
     @Test
@@ -234,6 +234,10 @@ public class JobsTest extends AppTest {
         new File(Environment.getExternalStorageDirectory(), "Wallmax/Wallmax-4108.png").createNewFile();
         button.performClick();
         idleUntil(() -> shows(activity, "Already on device.."));
+
+        wallpapers(activity).get(1).setFullImageUrl("https://alpha.wallhaven.cc/search?q=none");
+        ((WallpaperListAdapter.WallpaperViewHolder) row(list, 1)).getLikeButton().performClick();
+        idleUntil(() -> shows(activity, "Download failed.."));
     }
 
     @Test

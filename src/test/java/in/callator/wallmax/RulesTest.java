@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import xyz.kushal.wallmax.R;
@@ -110,7 +111,8 @@ public class RulesTest extends AppTest {
         node.child("5002").setValue(saved("5002", "Res: 800x600"));
         node.child("5003").setValue(saved("5003", "Size:"));
         try {
-            MyGalleryActivity gallery = Robolectric.setupActivity(MyGalleryActivity.class);
+            ActivityController<MyGalleryActivity> screen = Robolectric.buildActivity(MyGalleryActivity.class).setup();
+            MyGalleryActivity gallery = screen.get();
             List<Wallpaper> list = ReflectionHelpers.getField(
                     gallery.getFragmentManager().findFragmentById(R.id.gallery_container), "wallpaperList");
             assertEquals("2560 x 1440", list.get(0).getResolution());
@@ -123,10 +125,15 @@ public class RulesTest extends AppTest {
             assertEquals("5001", list.get(0).getId());
             assertEquals("5003", list.get(1).getId());
             assertEquals(2, list.size());
+
+            screen.recreate();
+            node.child("5004").setValue(saved("5004", "Resolution: 1920 x 1080"));
+            assertEquals(3, list.size());
         } finally {
             node.child("5001").removeValue();
             node.child("5002").removeValue();
             node.child("5003").removeValue();
+            node.child("5004").removeValue();
         }
     }
 
