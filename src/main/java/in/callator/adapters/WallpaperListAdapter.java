@@ -131,7 +131,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
             }
         });
 
-        ((WallpaperViewHolder) holder).getLikeButton().setOnClickListener(new View.OnClickListener() {
+        ((WallpaperViewHolder) holder).getDownloadButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int downloadCount = AppController.getInstance().getTinyDb().getInt("downloadCount", 0);
@@ -232,14 +232,14 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
 
         private PaletteNetworkImageView thumbnailView;
         private TextView resolutionView;
-        private ImageButton likeButton;
+        private ImageButton downloadButton;
         private RelativeLayout infoView;
 
         public WallpaperViewHolder(View itemView) {
             super(itemView);
             thumbnailView = (PaletteNetworkImageView) itemView.findViewById(R.id.wallpaper_thumbnail);
             resolutionView = (TextView) itemView.findViewById(R.id.resolution_text);
-            likeButton = (ImageButton) itemView.findViewById(R.id.my_gallery_button);
+            downloadButton = (ImageButton) itemView.findViewById(R.id.my_gallery_button);
             infoView = (RelativeLayout) itemView.findViewById(R.id.info_view);
         }
 
@@ -251,8 +251,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
             return resolutionView;
         }
 
-        public ImageButton getLikeButton() {
-            return likeButton;
+        public ImageButton getDownloadButton() {
+            return downloadButton;
         }
 
         public RelativeLayout getInfoView() {

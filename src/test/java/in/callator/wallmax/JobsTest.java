@@ -225,7 +225,7 @@ public class JobsTest extends AppTest {
     public void theDownloadButtonQueuesTheImageOnce() throws Exception {
         MainActivity activity = launch();
         RecyclerView list = activity.findViewById(R.id.explore_recycler);
-        View button = ((WallpaperListAdapter.WallpaperViewHolder) row(list, 0)).getLikeButton();
+        View button = ((WallpaperListAdapter.WallpaperViewHolder) row(list, 0)).getDownloadButton();
         DownloadManager.Request request = download(activity, button);
         assertEquals("Wallmax-4108.png", shadowOf(request).getTitle());
         assertEquals(new File(Environment.getExternalStoragePublicDirectory("Wallmax"), "Wallmax-4108.png"),
@@ -236,7 +236,7 @@ public class JobsTest extends AppTest {
         idleUntil(() -> shows(activity, "Already on device.."));
 
         wallpapers(activity).get(1).setFullImageUrl("https://alpha.wallhaven.cc/search?q=none");
-        ((WallpaperListAdapter.WallpaperViewHolder) row(list, 1)).getLikeButton().performClick();
+        ((WallpaperListAdapter.WallpaperViewHolder) row(list, 1)).getDownloadButton().performClick();
         idleUntil(() -> shows(activity, "Download failed.."));
     }
 

@@ -147,7 +147,7 @@ public class RulesTest extends AppTest {
         try {
             MyGalleryActivity gallery = Robolectric.setupActivity(MyGalleryActivity.class);
             RecyclerView list = gallery.findViewById(R.id.gallery_recycler);
-            View button = ((WallpaperListAdapter.WallpaperViewHolder) row(list, 0)).getLikeButton();
+            View button = ((WallpaperListAdapter.WallpaperViewHolder) row(list, 0)).getDownloadButton();
             DownloadManager.Request request = download(gallery, button);
             assertEquals("Wallmax-4105.png", shadowOf(request).getTitle());
         } finally {
