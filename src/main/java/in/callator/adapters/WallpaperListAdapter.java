@@ -93,7 +93,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Scene transitions exist only from API 21. Both branches must send the same four
                 // extras; "fullImage" and "fullImageUrl" both carry the full image URL.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Intent i = new Intent(activity, WallpaperActivity.class);
                     // Uses the holder's current adapter position at click time rather than the
                     // bound position, which may be stale after changes to the list.
