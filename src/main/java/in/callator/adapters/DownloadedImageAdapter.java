@@ -62,7 +62,7 @@ public class DownloadedImageAdapter extends RecyclerView.Adapter<DownloadedImage
                 .centerCrop()
                 .into(holder.getImageView());
 
-        (holder.getImageView()).setOnClickListener(new View.OnClickListener() {
+        holder.getImageView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent mIntent = new Intent(mAct, DownloadedImageActivity.class);
