@@ -773,10 +773,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // position from the old count up to the new list size is announced as an
                 // insertion. resetRecyclerView sets it back to 0 together with clearing the list,
                 // and the two must stay in step.
-                int temp = count;
+                int oldCount = count;
                 count = wallpaperList.size();
 
-                for (int i = temp; i < count; i++) {
+                for (int i = oldCount; i < count; i++) {
                     recyclerAdapter.notifyItemInserted(i);
                 }
 
